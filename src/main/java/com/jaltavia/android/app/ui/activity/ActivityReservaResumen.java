@@ -297,8 +297,7 @@ public class ActivityReservaResumen extends ActionBarActivity {
             });
             alertDialog.show();
 
-            Vehiculo vehiculo = Vehiculo.getInstance();
-            vehiculo.clear();
+            Vehiculo.getInstance().clear();
         }
             return true;
     }

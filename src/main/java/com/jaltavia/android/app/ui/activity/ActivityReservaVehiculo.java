@@ -101,10 +101,9 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
             cliente = Cliente.getInstance();
             reserva = Reserva.getInstance();
             vehiculos = Vehiculo.getInstance();
+            //Sale el primero creado (una lista restaurada ya se guardó en ese orden)
+            Collections.reverse(vehiculos);
         }
-
-        //Sale el primero creado
-        Collections.reverse(vehiculos);
 
         //para mantener las preferencias con su clave y valor
         sharedPreferences = getSharedPreferences(
@@ -201,7 +200,8 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
                     //Seteamos la reserva con su tipo de lavado
                     reserva.setTipoLavado(getString(R.string.exterior));
                     //ponemos su precio a la precio dela reserva nueva
-                    reserva.setPrecio(reserva.getPrecioParking() + ActivityReservaVehiculo.precioLavadoExterior);
+                    reserva.setPrecio(reserva.getPrecioParking() + ActivityReservaVehiculo.precioLavadoExterior
+                            + (checkBoxNotificacionSMS.isChecked() ? Reserva.PRECIO_SMS : 0));
                     //seteamos el valor del lavado
                     reserva.setPrecioLavado(ActivityReservaVehiculo.precioLavadoExterior);
                     //mostramos en el views el precio formateado
@@ -212,14 +212,14 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
         rbtnCompleto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The total is parking plus complete wash. For example, 20.00 plus 12.00 gives
-                // 25.00 shown as "32.00 €" only if parking is 20.00 and complete is 12.00; the
-                // shown value is always parking + precioLavadoCompleto.
+                // The total is parking plus complete wash, plus the SMS notice when it is
+                // checked. For example, parking 20.00 and complete 12.00 show as "32.00 €".
                 if (rbtnCompleto.isChecked()) {
                     reserva.setTipoLavado(getString(R.string.completo));
 
                     //ponemos su precio a la precio dela reserva nueva
-                    reserva.setPrecio(reserva.getPrecioParking() + ActivityReservaVehiculo.precioLavadoCompleto);
+                    reserva.setPrecio(reserva.getPrecioParking() + ActivityReservaVehiculo.precioLavadoCompleto
+                            + (checkBoxNotificacionSMS.isChecked() ? Reserva.PRECIO_SMS : 0));
 
                     //seteamos el valor del lavado
                     reserva.setPrecioLavado(ActivityReservaVehiculo.precioLavadoCompleto);
@@ -232,13 +232,14 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
         rbtnNoLavado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no wash the total falls back to the parking price alone, and precioLavado
-                // is set to 0.0.
+                // With no wash the total falls back to the parking price (and the SMS notice), and
+                // precioLavado is set to 0.0.
                 if (rbtnNoLavado.isChecked()) {
                     reserva.setTipoLavado(getString(R.string.no));
 
                     //ponemos el precio de la reserva nueva por su precio alojamiento
-                    reserva.setPrecio(reserva.getPrecioParking());
+                    reserva.setPrecio(reserva.getPrecioParking()
+                            + (checkBoxNotificacionSMS.isChecked() ? Reserva.PRECIO_SMS : 0));
 
                     //seteamos el valor del precio del lavado
                     reserva.setPrecioLavado(0.0);
@@ -275,18 +276,14 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
 
         /**Selccinamos el tipo de lavado segun el Extra enviado.*/
         if (getIntent().hasExtra("lavado")) {
-            // hasExtra returned true, so bundle is not null here. setChecked does not run the
-            // click listeners, so only the wash type is updated; precio and precioLavado keep the
-            // values set above.
+            // hasExtra returned true, so bundle is not null here. performClick checks the button
+            // and runs its click listener, so the wash type, precio and precioLavado follow it.
             if (bundle.getInt("lavado") == 1) {
-                rbtnExterior.setChecked(true);
-                reserva.setTipoLavado(getString(R.string.exterior));
+                rbtnExterior.performClick();
             } else if (bundle.getInt("lavado") == 2) {
-                rbtnCompleto.setChecked(true);
-                reserva.setTipoLavado(getString(R.string.completo));
+                rbtnCompleto.performClick();
             } else if (bundle.getInt("lavado") == 3) {
-                rbtnNoLavado.setChecked(true);
-                reserva.setTipoLavado(getString(R.string.no));
+                rbtnNoLavado.performClick();
             }
         }
         //Seleccionamos msg

@@ -189,7 +189,7 @@ public class ActivityServiciosVip extends ActionBarActivity {
 		super.onOptionsItemSelected(item);
 
 		if (item.getItemId() == R.id.reservar) {
-			startActivity(new Intent(ActivityServiciosVip.this, ActivityServiciosVip.class));
+			startActivity(new Intent(ActivityServiciosVip.this, ActivityReservaFechas.class));
 			finish();
 		} else if(item.getItemId() == R.id.reservas) {
 			Intent i = new Intent(this, ActivityListaReservas.class);

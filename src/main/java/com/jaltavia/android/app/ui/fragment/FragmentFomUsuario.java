@@ -125,7 +125,7 @@ public class FragmentFomUsuario extends Fragment {
                     validacion += getString(R.string.validacion_email) + "\n";
                 } else if (email.getText().toString().length() > 250) {
 
-                    validacion += getString(R.string.validacion_codigo_postal_size) + "\n";
+                    validacion += getString(R.string.validacion_email_size) + "\n";
                 } else if (!EmailValidator.validate(email.getText().toString())) {
 
                     validacion += getString(R.string.validacion_email_valido) + "\n";

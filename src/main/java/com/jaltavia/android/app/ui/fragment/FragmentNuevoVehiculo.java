@@ -1,9 +1,11 @@
 package com.jaltavia.android.app.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,41 +80,8 @@ public class FragmentNuevoVehiculo extends Fragment {
             @Override
             public void onClick(View view) {
 
-                String validacion = "";
-
-                // validar si la matricula viene vacia
-                if (edTxtMatricula.getText().toString().trim().isEmpty()) {
-                    validacion += getString(R.string.validacion_matricula) + "\n";
-                } else if (edTxtMatricula.getText().toString().length() > 10) {
-                    validacion += getString(R.string.validacion_matricula_size) + "\n";
-                }
-
-
-                // VALIDAR QUE LA MARCA VENGA INFORMADA
-                if (edTxtMarca.getText().toString().trim().isEmpty()) {
-                    validacion += getString(R.string.validacion_marca) + "\n";
-                }
-
-                //VALIDAR QUE EL MODELO VENGA INFORMADO
-                if (edTxtModelo.getText().toString().trim().isEmpty()) {
-                    validacion += getString(R.string.validacion_modelo) + "\n";
-                }
-
-                //VALIDAR QUE EL COLOR VENGA INFORMADO
-                if (edtTxtColor.getText().toString().trim().isEmpty()) {
-                    validacion += getString(R.string.validacion_color) + "\n";
-                }
-
-
-                // Si existe algun error, mostrar un diálogo
-                if (!validacion.isEmpty()) {
-                    DialogMessage dialogMessage = new DialogMessage();
-                    Bundle bundle = new Bundle();
-                    // Drops the trailing "\n". validacion is non-empty in this branch.
-                    bundle.putString("message", validacion.substring(0, validacion.length() - 1));
-                    dialogMessage.setArguments(bundle);
-                    dialogMessage.show(getFragmentManager(), "DialogMessage");
-                } else {
+                // Si existe algun error, validar muestra un diálogo
+                if (validar(getActivity(), getFragmentManager(), edTxtMatricula, edTxtMarca, edTxtModelo, edtTxtColor)) {
                     // No hay errores en el formulario
 
                     vehiculo.setColor(edtTxtColor.getText().toString());
@@ -140,6 +109,50 @@ public class FragmentNuevoVehiculo extends Fragment {
                 listener.previous();
             }
         });
+    }
+
+    /**
+     * The vehicle form's checks, also run by ActivityAnadirVehiculo. Every failed check is listed
+     * in one DialogMessage; true when the form passes.
+     */
+    public static boolean validar(Context context, FragmentManager fragmentManager, EditText edTxtMatricula,
+                                  EditText edTxtMarca, EditText edTxtModelo, EditText edtTxtColor) {
+        String validacion = "";
+
+        // validar si la matricula viene vacia
+        if (edTxtMatricula.getText().toString().trim().isEmpty()) {
+            validacion += context.getString(R.string.validacion_matricula) + "\n";
+        } else if (edTxtMatricula.getText().toString().length() > 10) {
+            validacion += context.getString(R.string.validacion_matricula_size) + "\n";
+        }
+
+
+        // VALIDAR QUE LA MARCA VENGA INFORMADA
+        if (edTxtMarca.getText().toString().trim().isEmpty()) {
+            validacion += context.getString(R.string.validacion_marca) + "\n";
+        }
+
+        //VALIDAR QUE EL MODELO VENGA INFORMADO
+        if (edTxtModelo.getText().toString().trim().isEmpty()) {
+            validacion += context.getString(R.string.validacion_modelo) + "\n";
+        }
+
+        //VALIDAR QUE EL COLOR VENGA INFORMADO
+        if (edtTxtColor.getText().toString().trim().isEmpty()) {
+            validacion += context.getString(R.string.validacion_color) + "\n";
+        }
+
+
+        // Si existe algun error, mostrar un diálogo
+        if (!validacion.isEmpty()) {
+            DialogMessage dialogMessage = new DialogMessage();
+            Bundle bundle = new Bundle();
+            // Drops the trailing "\n". validacion is non-empty in this branch.
+            bundle.putString("message", validacion.substring(0, validacion.length() - 1));
+            dialogMessage.setArguments(bundle);
+            dialogMessage.show(fragmentManager, "DialogMessage");
+        }
+        return validacion.isEmpty();
     }
 
     private void setVehiculo() {

@@ -20,7 +20,7 @@ import com.jaltavia.android.app.R;
 import com.jaltavia.android.app.classes.Cliente;
 import com.jaltavia.android.app.classes.Reserva;
 import com.jaltavia.android.app.request.JSON;
-import com.jaltavia.android.app.ui.activity.ActivitySplashFinalFirst;
+import com.jaltavia.android.app.ui.activity.ActivitySplashFinal;
 import com.jaltavia.android.app.utils.helpers.LanguageHelpers;
 import com.jaltavia.android.app.utils.listener.FragmentInteraction;
 
@@ -183,9 +183,9 @@ public class FragmentResumenReserva extends Fragment {
                                     editor.putString("password", cliente.getPassword());
                                     editor.putString("name", cliente.getNombre());
                                     editor.putString("last_name", cliente.getApellidos());
-                                    editor.putString("id", resultJson.getJSONObject(0).getString("idCliente"));
+                                    editor.putInt("id", resultJson.getJSONObject(0).getInt("idCliente"));
                                     editor.commit();
-                                    Intent i = new Intent(getActivity(),ActivitySplashFinalFirst.class);
+                                    Intent i = new Intent(getActivity(),ActivitySplashFinal.class);
                                     startActivity(i);
                                 }
                                 else {
