@@ -35,7 +35,7 @@ public class BookingService implements HttpHandler {
 	private static final double LAVADO_COMPLETO = 20.00;
 	private static final double SERVICIO_VALET = 15.00;
 
-	private static BookingService running;
+	private static String origin;
 
 	private final Map<String, Client> clients = new LinkedHashMap<String, Client>();
 	private int lastVehicle;
@@ -48,16 +48,16 @@ public class BookingService implements HttpHandler {
 		final List<JSONObject> reservas = new ArrayList<JSONObject>();
 	}
 
-	/** Starts the stand-in once and sets "webservice.host" to its origin. */
+	/** Starts the stand-in once and sets "webservice.host" to its origin on every call. */
 	public static synchronized String start() throws IOException {
-		if (running == null) {
-			running = new BookingService();
+		if (origin == null) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-			server.createContext("/webservice/", running);
+			server.createContext("/webservice/", new BookingService());
 			server.start();
-			System.setProperty("webservice.host", "http://127.0.0.1:" + server.getAddress().getPort());
+			origin = "http://127.0.0.1:" + server.getAddress().getPort();
 		}
-		return System.getProperty("webservice.host");
+		System.setProperty("webservice.host", origin);
+		return origin;
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class BookingService implements HttpHandler {
 			throw new IOException(e);
 		}
 		byte[] body = (answer == null ? "" : new JSONArray().put(answer).toString()).getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "application/json");
 		exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

@@ -3,14 +3,29 @@ package com.jaltavia.android.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jaltavia.android.app.classes.Cliente;
+import com.jaltavia.android.app.classes.Reserva;
+import com.jaltavia.android.app.classes.Vehiculo;
 import com.jaltavia.android.app.request.JSON;
 import com.jaltavia.android.app.stubs.BookingService;
+import com.jaltavia.android.app.ui.activity.ActivityReservaFechas;
+import com.jaltavia.android.app.ui.activity.ActivityReservaVehiculo;
+import com.jaltavia.android.app.ui.activity.ActivitySplashScreen;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
@@ -20,6 +35,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the booking service stand-in and drives the app's screens as a user would. */
@@ -28,9 +45,67 @@ public abstract class AppTestSupport {
 
     static int clients;
 
+    /** Each test starts as a new process would: the app's shared objects are new. */
     @Before
     public void startService() throws Exception {
         BookingService.start();
+        reset(Reserva.class, new Reserva());
+        reset(Vehiculo.class, new ArrayList<Vehiculo>());
+        reset(Cliente.class, null);
+    }
+
+    private static void reset(Class<?> type, Object instance) throws Exception {
+        Field field = type.getDeclaredField("INSTANCE");
+        field.setAccessible(true);
+        field.set(null, instance);
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(ActivitySplashScreen.PREFS_NAME, 0);
+    }
+
+    /** Starts the app with a stored login of that email, as job 2 does: the screen it opens. */
+    static <T extends Activity> T signIn(String email) throws Exception {
+        prefs().edit().putString("email", email).putString("password", "secreto").commit();
+        ActivitySplashScreen splash = Robolectric.setupActivity(ActivitySplashScreen.class);
+        awaitRequest();
+        idleFor(3);
+        return next(splash);
+    }
+
+    /** Signs a new client in and prices a stay from tomorrow 10:00 to two days later 09:00. */
+    static ActivityReservaVehiculo priced(int officePosition) throws Exception {
+        ActivityReservaFechas fechas = signIn(newClient());
+        pickDate(fechas.findViewById(R.id.textViewfechaLlegada), day(1));
+        pickTime(fechas.findViewById(R.id.textViewHoraLlegada), 10);
+        pickDate(fechas.findViewById(R.id.textViewFechaSalida), day(3));
+        pickTime(fechas.findViewById(R.id.textViewHoraSalida), 9);
+        ((Spinner) fechas.findViewById(R.id.spinnerDelegacion)).setSelection(officePosition);
+        click(fechas, R.id.buttonComprobarFechas);
+        awaitRequest();
+        return next(fechas);
+    }
+
+    static Calendar day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, fromToday);
+        return day;
+    }
+
+    static void pickDate(View view, Calendar date) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void pickTime(View view, int hour) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, 0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Waits for the request in flight to answer, then runs what the main thread has to do. */

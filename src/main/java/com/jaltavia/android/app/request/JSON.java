@@ -65,7 +65,9 @@ public class JSON extends AsyncTask<NameValuePair, Void, JSONArray> {
 			in.close();
 			connection.disconnect();
 
-			return new JSONArray(response.toString("UTF-8"));
+			// Read as ISO-8859-1, HTTP's default: the screens re-read the names that they show as
+			// UTF-8 (StringHelpers.getToUTF, Cliente.getNombreFormateado).
+			return new JSONArray(response.toString("ISO-8859-1"));
 		} catch (Exception e) {
 			Log.d(TAG, "Request failed: " + e);
 			cancel(true);
