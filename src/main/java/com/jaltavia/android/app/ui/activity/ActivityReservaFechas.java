@@ -34,6 +34,7 @@ import com.jaltavia.android.app.classes.Delegacion;
 import com.jaltavia.android.app.classes.Reserva;
 import com.jaltavia.android.app.classes.Vehiculo;
 import com.jaltavia.android.app.request.JSON;
+import com.jaltavia.android.app.ui.fragment.DialogPicker;
 import com.jaltavia.android.app.utils.helpers.StringHelpers;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
         @Override
         public void onClick(View v) {
-            DialogFragment newFragment = new DialogFragment() {
+            DialogFragment newFragment = DialogPicker.newInstance(new DialogPicker.Factory() {
 
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
                     return picker;
                 }
-            };
+            });
 
             newFragment.show(ActivityReservaFechas.this.getSupportFragmentManager(), "fechaLlegadaPicker");
         }
@@ -111,7 +112,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
         @Override
         public void onClick(View v) {
-            DialogFragment newFragment = new DialogFragment() {
+            DialogFragment newFragment = DialogPicker.newInstance(new DialogPicker.Factory() {
 
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -133,7 +134,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
                     return picker;
                 }
-            };
+            });
 
             newFragment.show(ActivityReservaFechas.this.getSupportFragmentManager(), "fechaSalidaPicker");
         }
@@ -144,7 +145,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
         @Override
         public void onClick(View v) {
-            DialogFragment newFragment = new DialogFragment() {
+            DialogFragment newFragment = DialogPicker.newInstance(new DialogPicker.Factory() {
 
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -164,7 +165,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
                     return picker;
                 }
-            };
+            });
 
             newFragment.show(ActivityReservaFechas.this.getSupportFragmentManager(), "horaLlegadaPicker");
         }
@@ -174,7 +175,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
         @Override
         public void onClick(View v) {
-            DialogFragment newFragment = new DialogFragment() {
+            DialogFragment newFragment = DialogPicker.newInstance(new DialogPicker.Factory() {
 
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -194,7 +195,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
                     return picker;
                 }
-            };
+            });
 
             newFragment.show(ActivityReservaFechas.this.getSupportFragmentManager(), "horaSalidaPicker");
         }

@@ -286,7 +286,7 @@ public class FragmentFechasReserva extends Fragment {
     final private View.OnClickListener fechaLlegadaPicker = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DialogFragment newFragment = new DialogFragment() {
+            DialogFragment newFragment = DialogPicker.newInstance(new DialogPicker.Factory() {
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
                     return new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
@@ -304,7 +304,7 @@ public class FragmentFechasReserva extends Fragment {
                             reserva.getFechaLlegada().get(Calendar.MONTH),
                             reserva.getFechaLlegada().get(Calendar.DAY_OF_MONTH));
                 }
-            };
+            });
 
             newFragment.show(getFragmentManager(), "fechaLlegadaPicker");
         }
@@ -314,7 +314,7 @@ public class FragmentFechasReserva extends Fragment {
         @Override
         public void onClick(View v) {
 
-            DialogFragment newFragment = new DialogFragment() {
+            DialogFragment newFragment = DialogPicker.newInstance(new DialogPicker.Factory() {
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
                     return new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
@@ -332,7 +332,7 @@ public class FragmentFechasReserva extends Fragment {
                             reserva.getFechaSalida().get(Calendar.MONTH),
                             reserva.getFechaSalida().get(Calendar.DAY_OF_MONTH));
                 }
-            };
+            });
 
             newFragment.show(getFragmentManager(), "fechaSalidaPicker");
         }
@@ -343,7 +343,7 @@ public class FragmentFechasReserva extends Fragment {
     final private View.OnClickListener horaLlegadaPicker = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DialogFragment fragment = new DialogFragment() {
+            DialogFragment fragment = DialogPicker.newInstance(new DialogPicker.Factory() {
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
                     return new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
@@ -362,7 +362,7 @@ public class FragmentFechasReserva extends Fragment {
                             reserva.getHoraLlegada().get(Calendar.MINUTE),
                             DateFormat.is24HourFormat(getActivity()));
                 }
-            };
+            });
 
             fragment.show(getFragmentManager(), "horaLlegadaPicker");
         }
@@ -371,7 +371,7 @@ public class FragmentFechasReserva extends Fragment {
     final private View.OnClickListener horaSalidaPicker = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DialogFragment fragment = new DialogFragment() {
+            DialogFragment fragment = DialogPicker.newInstance(new DialogPicker.Factory() {
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
                     return new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
@@ -390,7 +390,7 @@ public class FragmentFechasReserva extends Fragment {
                             reserva.getHoraSalida().get(Calendar.MINUTE),
                             DateFormat.is24HourFormat(getActivity()));
                 }
-            };
+            });
 
             fragment.show(getFragmentManager(), "horaSalidaPicker");
         }
