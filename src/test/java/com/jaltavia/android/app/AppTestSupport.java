@@ -98,6 +98,7 @@ public abstract class AppTestSupport {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void pickTime(View view, int hour) {
@@ -106,6 +107,7 @@ public abstract class AppTestSupport {
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, 0);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the request in flight to answer, then runs what the main thread has to do. */
@@ -156,8 +158,9 @@ public abstract class AppTestSupport {
         String email = "cliente" + (++clients) + "@correo.example";
         post("registro.php", "email", email, "nombre", "Lucía", "apellidos", "Pérez", "password", "secreto",
                 "matricula", "1234ABC", "marca", "Seat", "modelo", "Ibiza", "color", "Rojo", "idDelegacion", "2",
-                "fechaLlegada", "2030-01-10", "horaLlegada", "10:00:00", "fechaSalida", "2030-01-12",
-                "horaSalida", "09:00:00", "tipoLavado", "Lavado exterior", "precio", "22.0");
+                "fechaReserva", "2029-12-20", "fechaLlegada", "2030-01-10", "horaLlegada", "10:00:00", "fechaSalida", "2030-01-12",
+                "horaSalida", "09:00:00", "notificacionSms", "false", "tipoLavado", "Lavado exterior", "precioLavado", "10.0",
+                "precioParking", "12.0", "precio", "22.0", "pasajeros", "1");
         return email;
     }
 }
