@@ -8,6 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -26,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
@@ -37,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the booking service stand-in and drives the app's screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,13 +111,13 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the request in flight to answer, then runs what the main thread has to do. */
+    /** Waits for the requests in flight to answer, then runs what the main thread has to do. */
     static void awaitRequest() throws InterruptedException {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 500 && looper.isIdle(); i++) {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 1000 && requests.getCompletedTaskCount() < requests.getTaskCount(); i++) {
             Thread.sleep(10);
         }
-        looper.idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idleFor(int seconds) {
