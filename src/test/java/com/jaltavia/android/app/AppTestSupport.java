@@ -68,7 +68,11 @@ public abstract class AppTestSupport {
     /** Starts the app with a stored login of that email, as job 2 does: the screen it opens. */
     static <T extends Activity> T signIn(String email) throws Exception {
         prefs().edit().putString("email", email).putString("password", "secreto").commit();
-        ActivitySplashScreen splash = Robolectric.setupActivity(ActivitySplashScreen.class);
+        return afterSplash(Robolectric.setupActivity(ActivitySplashScreen.class));
+    }
+
+    /** Lets the splash check the stored login and run out: the screen it opens. */
+    static <T extends Activity> T afterSplash(Activity splash) throws Exception {
         awaitRequest();
         idleFor(3);
         return next(splash);

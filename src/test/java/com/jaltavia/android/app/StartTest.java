@@ -44,10 +44,7 @@ public class StartTest extends AppTestSupport {
     public void refusedStoredLoginOpensHome() throws Exception {
         String email = newClient();
         prefs().edit().putString("email", email).putString("password", "otra").commit();
-        ActivitySplashScreen splash = Robolectric.setupActivity(ActivitySplashScreen.class);
-        awaitRequest();
-        idleFor(3);
-        assertTrue(next(splash) instanceof ActivityHome);
+        assertTrue(afterSplash(Robolectric.setupActivity(ActivitySplashScreen.class)) instanceof ActivityHome);
     }
 
     @Test
@@ -79,10 +76,7 @@ public class StartTest extends AppTestSupport {
         type(home, R.id.editTextEmail, email);
         type(home, R.id.editTextPassword, "secreto");
         click(home, R.id.buttonEntrar);
-        ActivitySplashScreen splash = next(home);
-        awaitRequest();
-        idleFor(3);
-        assertTrue(next(splash) instanceof ActivityReservaFechas);
+        assertTrue(afterSplash(next(home)) instanceof ActivityReservaFechas);
     }
 
     @Test
@@ -95,9 +89,6 @@ public class StartTest extends AppTestSupport {
 
         type(home, R.id.editTextPassword, "mala");
         click(home, R.id.buttonEntrar);
-        ActivitySplashScreen splash = next(home);
-        awaitRequest();
-        idleFor(3);
-        assertTrue(next(splash) instanceof ActivityHome);
+        assertTrue(afterSplash(next(home)) instanceof ActivityHome);
     }
 }
