@@ -27,8 +27,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the booking service stand-in and drives the app's screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +47,23 @@ public abstract class AppTestSupport {
 
     static int clients;
 
+    /** Requests (AsyncTasks) started and not yet answered. */
+    private static final AtomicInteger requests = new AtomicInteger();
+
     /** Each test starts as a new process would: the app's shared objects are new. */
     @Before
     public void startService() throws Exception {
         BookingService.start();
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            requests.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    requests.decrementAndGet();
+                }
+            });
+        });
         reset(Reserva.class, new Reserva());
         reset(Vehiculo.class, new ArrayList<Vehiculo>());
         reset(Cliente.class, null);
@@ -117,8 +131,7 @@ public abstract class AppTestSupport {
 
     /** Waits for the requests in flight to answer, then runs what the main thread has to do. */
     static void awaitRequest() throws InterruptedException {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 1000 && requests.getCompletedTaskCount() < requests.getTaskCount(); i++) {
+        for (int i = 0; i < 1000 && requests.get() > 0; i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
