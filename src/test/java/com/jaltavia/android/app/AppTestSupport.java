@@ -22,8 +22,12 @@ import com.jaltavia.android.app.stubs.BookingService;
 import com.jaltavia.android.app.ui.activity.ActivityReservaFechas;
 import com.jaltavia.android.app.ui.activity.ActivityReservaVehiculo;
 import com.jaltavia.android.app.ui.activity.ActivitySplashScreen;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -159,6 +163,20 @@ public abstract class AppTestSupport {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A server on this machine that answers every request with that body; the app is pointed at it. */
+    static HttpServer answering(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("webservice.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     /** POSTs to the service through the app's own JSON task. */

@@ -17,7 +17,12 @@ import com.jaltavia.android.app.ui.activity.ActivityHome;
 import com.jaltavia.android.app.ui.activity.ActivityListaReservas;
 import com.jaltavia.android.app.ui.activity.ActivityMapa;
 import com.jaltavia.android.app.ui.activity.ActivityReservaFechas;
+import com.jaltavia.android.app.ui.activity.ActivityReservaResumen;
+import com.jaltavia.android.app.ui.activity.ActivityReservaVehiculo;
 import com.jaltavia.android.app.ui.activity.ActivityServiciosVip;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,6 +46,14 @@ public class MenuTest extends AppTestSupport {
         idleFor(0);
     }
 
+    /** A signed-in client with a vehicle, and each screen that has the menu. */
+    private static List<Activity> menuScreens() throws Exception {
+        return Arrays.asList(signIn(newClient()), Robolectric.setupActivity(ActivityReservaVehiculo.class),
+                Robolectric.setupActivity(ActivityServiciosVip.class),
+                Robolectric.buildActivity(ActivityReservaResumen.class, new Intent().putExtra("lavado", 1)).setup().get(),
+                Robolectric.setupActivity(ActivityMapa.class));
+    }
+
     private static Class<?> started(Activity activity) throws ClassNotFoundException {
         return Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -57,22 +70,28 @@ public class MenuTest extends AppTestSupport {
     }
 
     @Test
-    public void callsTheChosenOffice() throws Exception {
-        ActivityReservaFechas fechas = bookingScreen();
-        String[] telefonos = {"tel:+34965000002", "tel:+34971000003"};
-        for (int office = 0; office < 2; office++) {
-            AlertDialog dialog = menu(fechas, R.id.recogida);
-            shadowOf(dialog).clickOnItem(office);
+    public void callsTheChosenOfficeThenTheOneShownChecked() throws Exception {
+        for (Activity screen : menuScreens()) {
+            AlertDialog dialog = menu(screen, R.id.recogida);
+            shadowOf(dialog).clickOnItem(1);
             accept(dialog);
-            Intent call = shadowOf(fechas).getNextStartedActivity();
+            assertEquals("tel:+34971000003", shadowOf(screen).getNextStartedActivity().getDataString());
+            accept(menu(screen, R.id.recogida));
+            Intent call = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_CALL, call.getAction());
-            assertEquals(telefonos[office], call.getDataString());
+            assertEquals(screen.getClass().getSimpleName(), "tel:+34965000002", call.getDataString());
         }
     }
 
     @Test
     public void leaveClosesAndMovesTheTaskBack() throws Exception {
         ActivityReservaFechas fechas = bookingScreen();
+        menu(fechas, R.id.salir).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        pickDate(fechas.findViewById(R.id.textViewfechaLlegada), day(2));
+        pickDate(fechas.findViewById(R.id.textViewFechaSalida), day(1));
+        click(fechas, R.id.buttonComprobarFechas);
+        accept(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse("the dates' error dialog leaves nothing", fechas.isFinishing());
         accept(menu(fechas, R.id.salir));
         assertTrue(fechas.isFinishing());
         assertTrue(shadowOf(fechas).isTaskMovedToBack());
@@ -89,6 +108,15 @@ public class MenuTest extends AppTestSupport {
         assertEquals(ActivityHome.class, started(fechas));
         assertTrue(fechas.isFinishing());
         assertTrue(vip.resume().get().isFinishing());
+    }
+
+    @Test
+    public void cancelledSignOutKeepsTheSession() throws Exception {
+        for (Activity screen : menuScreens()) {
+            menu(screen, R.id.action_settings).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertFalse(screen.getClass().getSimpleName(), Vehiculo.getInstance().isEmpty());
+            assertFalse(screen.isFinishing());
+        }
     }
 
     @Test

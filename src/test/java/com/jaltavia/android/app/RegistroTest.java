@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.jaltavia.android.app.ui.activity.ActivityPagerNuevoUsuario;
 import com.jaltavia.android.app.ui.activity.ActivityReservaFechas;
 import com.jaltavia.android.app.ui.activity.ActivitySplashFinal;
 import com.jaltavia.android.app.ui.fragment.FragmentContentPagerRegistro;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,8 +64,8 @@ public class RegistroTest extends AppTestSupport {
         press(page(0), R.id.btn_siguiente);
     }
 
-    /** Fills the customer and vehicle forms, picks a one-day stay and prices it: the extras page. */
-    private View toExtras(String email) throws Exception {
+    /** Fills the customer and vehicle forms and picks a one-day stay: the dates page. */
+    private View toDates(String email) throws Exception {
         customer(email);
         fill(page(1), R.id.edTxtMatricula, "5678DEF");
         fill(page(1), R.id.edTxtMarca, "Renault");
@@ -76,7 +78,12 @@ public class RegistroTest extends AppTestSupport {
         pickDate(fechas.findViewById(R.id.textViewFechaSalida), day(2));
         pickTime(fechas.findViewById(R.id.textViewHoraSalida), 9);
         fill(fechas, R.id.pasajero, "2");
-        press(fechas, R.id.buttonReservar);
+        return fechas;
+    }
+
+    /** The dates page priced: the extras page. */
+    private View toExtras(String email) throws Exception {
+        press(toDates(email), R.id.buttonReservar);
         awaitRequest();
         assertEquals(3, content().getViewPager().getCurrentItem());
         return page(3);
@@ -127,6 +134,26 @@ public class RegistroTest extends AppTestSupport {
         assertEquals("6.25 €", total.getText().toString());
         press(extras, R.id.checkBoxNotificacionSMS);
         assertEquals("6.00 €", total.getText().toString());
+
+        press(extras, R.id.checkBoxNotificacionSMS);
+        pager.onBackPressed();
+        press(page(2), R.id.buttonReservar);
+        awaitRequest();
+        assertEquals("a new visit starts from exterior wash without SMS", "16.00 €", total.getText().toString());
+        assertFalse(((CheckBox) extras.findViewById(R.id.checkBoxNotificacionSMS)).isChecked());
+        press(extras, R.id.checkBoxNotificacionSMS);
+        assertEquals("16.25 €", total.getText().toString());
+    }
+
+    @Test
+    public void noAvailabilityLetsTheDatesBeCheckedAgain() throws Exception {
+        View fechas = toDates("sin.plaza@correo.example");
+        HttpServer full = answering("[{\"error\":true}]");
+        press(fechas, R.id.buttonReservar);
+        awaitRequest();
+        full.stop(0);
+        assertEquals(pager.getString(R.string.mensaje_sin_disponibilidad), dialogMessage());
+        assertTrue(fechas.findViewById(R.id.buttonReservar).isEnabled());
     }
 
     @Test

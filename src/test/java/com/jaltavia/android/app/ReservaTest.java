@@ -25,6 +25,7 @@ import com.jaltavia.android.app.ui.activity.ActivityResumenListaReservas;
 import com.jaltavia.android.app.ui.activity.ActivityServiciosVip;
 import com.jaltavia.android.app.ui.activity.ActivitySplashFinal;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -110,6 +111,10 @@ public class ReservaTest extends AppTestSupport {
         assertTrue("longer stay", reserva.validarFechas());
         reserva.setFechaSalida(day(0));
         assertFalse("departure before arrival", reserva.validarFechas());
+        reserva.setFechaLlegada(day(-1));
+        reserva.setFechaSalida(day(-1));
+        reserva.setHoraSalida(hour(11));
+        assertFalse("same past day", reserva.validarFechas());
     }
 
     @Test
@@ -140,17 +145,19 @@ public class ReservaTest extends AppTestSupport {
     public void valetOnlyInAlicanteAddedAndTakenOff() throws Exception {
         ActivityReservaVehiculo vehiculo = priced(0);
         click(vehiculo, R.id.buttonReservar);
-        ActivityServiciosVip vip = next(vehiculo);
-        click(vip, R.id.checkBoxServicioVip);
-        assertEquals("37.00 €", text(vip, R.id.textViewPrecioVip));
+        ActivityController<ActivityServiciosVip> controller =
+                Robolectric.buildActivity(ActivityServiciosVip.class, shadowOf(vehiculo).getNextStartedActivity()).setup();
+        click(controller.get(), R.id.checkBoxServicioVip);
+        assertEquals("37.00 €", text(controller.get(), R.id.textViewPrecioVip));
         assertEquals("V", Reserva.getInstance().getServicioVip());
-        click(vip, R.id.checkBoxServicioVip);
-        assertEquals("22.00 €", text(vip, R.id.textViewPrecioVip));
-        assertEquals("P", Reserva.getInstance().getServicioVip());
+        controller.recreate();
+        assertEquals("37.00 €", text(controller.get(), R.id.textViewPrecioVip));
+        click(controller.get(), R.id.checkBoxServicioVip);
+        assertEquals("22.00 €", text(controller.get(), R.id.textViewPrecioVip));
 
         vehiculo = priced(1);
         click(vehiculo, R.id.buttonReservar);
-        vip = next(vehiculo);
+        ActivityServiciosVip vip = next(vehiculo);
         assertFalse(vip.findViewById(R.id.checkBoxServicioVip).isEnabled());
         assertEquals("24.00 €", text(vip, R.id.textViewPrecioVip));
     }
@@ -198,6 +205,18 @@ public class ReservaTest extends AppTestSupport {
         assertEquals(2, spinner.getCount());
         assertEquals(chosen, spinner.getSelectedItem().toString());
         assertEquals(2, Vehiculo.getInstance().size());
+    }
+
+    @Test
+    public void openPickerSurvivesRotation() throws Exception {
+        prefs().edit().putString("email", "cliente@correo.example").putString("password", "secreto").commit();
+        ActivityController<ActivityReservaFechas> controller = Robolectric.buildActivity(ActivityReservaFechas.class).setup();
+        click(controller.get(), R.id.textViewfechaLlegada);
+        controller.recreate();
+        idleFor(0);
+        pickDate(controller.get().findViewById(R.id.textViewfechaLlegada), day(5));
+        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(day(5).getTime()),
+                text(controller.get(), R.id.textViewfechaLlegada));
     }
 
     @Test

@@ -11,8 +11,6 @@ import com.jaltavia.android.app.ui.activity.ActivityReservaFechas;
 import com.jaltavia.android.app.ui.activity.ActivitySplashScreen;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,25 +46,21 @@ public class StartTest extends AppTestSupport {
     }
 
     @Test
-    public void serviceDownOrNotJsonShowsConnectionErrorAndCloses() throws Exception {
-        HttpServer notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        notJson.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 6);
-            exchange.getResponseBody().write("<html>".getBytes());
-            exchange.close();
-        });
-        notJson.start();
-        int closedPort = notJson.getAddress().getPort() == 1 ? 2 : 1;
-        for (String origin : new String[] {"http://127.0.0.1:" + closedPort, "http://127.0.0.1:" + notJson.getAddress().getPort()}) {
-            System.setProperty("webservice.host", origin);
+    public void serviceDownOrBadReplyShowsConnectionErrorAndCloses() throws Exception {
+        // down, not JSON, and JSON without the expected fields
+        for (String body : new String[] {null, "<html>", "[{}]"}) {
+            HttpServer server = answering(body == null ? "" : body);
+            if (body == null) {
+                server.stop(0);
+            }
             prefs().edit().putString("email", "a@correo.example").putString("password", "x").commit();
             ActivitySplashScreen splash = Robolectric.setupActivity(ActivitySplashScreen.class);
             awaitRequest();
             assertEquals(splash.getString(R.string.error_conexion), ShadowToast.getTextOfLatestToast());
             assertTrue(splash.isFinishing());
             ShadowToast.reset();
+            server.stop(0);
         }
-        notJson.stop(0);
     }
 
     @Test

@@ -343,11 +343,11 @@ public class Reserva implements Serializable {
 		Log.d(TAG, "Hora llegada: " + new SimpleDateFormat("HHmm").format(horaLlegada.getTime()));
 		
 		// An arrival today needs an arrival time of now or later. After that, a same-day stay
-		// needs a departure time strictly after the arrival time. A longer stay needs a later
-		// departure date and an arrival date no earlier than today.
+		// needs a departure time strictly after the arrival time. Either stay needs an arrival
+		// date no earlier than today, and a longer stay a later departure date.
 		if( fechaHoyComp != fechaLlegadaComp || horaActual <= horaLlegadaComp){
 			if(fechaLlegadaComp == fechaSalidaComp){
-				if(horaSalidaComp > horaLlegadaComp)
+				if(horaSalidaComp > horaLlegadaComp && fechaLlegadaComp >= fechaHoyComp)
 					resComprobacionFechas = true;
 			} else if(fechaSalidaComp > fechaLlegadaComp && fechaLlegadaComp >= fechaHoyComp){
 				resComprobacionFechas = true;

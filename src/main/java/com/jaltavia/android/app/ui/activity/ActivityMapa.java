@@ -90,8 +90,9 @@ public class ActivityMapa extends FragmentActivity {
 	public void llamar() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.que_numero_llamar));
-		// Item 0 is shown checked. The field starts at 0, so the first Accept without touching the
-		// list dials Alicante.
+		// Item 0 is shown checked, so the choice starts at 0 on every opening: Accept without
+		// touching the list dials Alicante.
+		delegacionSeleccionada = 0;
 		builder.setSingleChoiceItems(opcionesLlamada, 0,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
@@ -185,15 +186,12 @@ public class ActivityMapa extends FragmentActivity {
 								int which) {
 							sharedPreferences.edit().remove("email").commit();
 							sharedPreferences.edit().remove("password").commit();
+							Vehiculo.getInstance().clear();
 							startActivity(new Intent(ActivityMapa.this, ActivityHome.class));
 							finish();
 						}
 					});
 			alertDialog.show();
-			
-			// show() does not wait for an answer, so the vehicle is cleared even if the user
-			// cancels.
-			Vehiculo.getInstance().clear();
 		}
 		return true;
 	}

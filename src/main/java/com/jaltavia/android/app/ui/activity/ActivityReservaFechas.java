@@ -401,6 +401,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
     public void llamar() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.que_numero_llamar));
+        delegacionSeleccionada = 0;
         builder.setSingleChoiceItems(opcionesLlamada, 0, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 delegacionSeleccionada = item;
@@ -453,7 +454,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
             llamar();
         }
         else if (item.getItemId() == R.id.salir) {
-            alertDialog = new AlertDialog.Builder(this).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(getString(R.string.desea_salir));
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancelar), new DialogInterface.OnClickListener() {
                 @Override
@@ -471,7 +472,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
             alertDialog.show();
         }
         else if(item.getItemId() == R.id.action_settings) {
-            alertDialog = new AlertDialog.Builder(this).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(getString(R.string.desea_cerrar_sesion));
             alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancelar), new DialogInterface.OnClickListener() {
                 @Override
@@ -485,6 +486,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
                     sharedPreferences.edit().remove("email").commit();
                     sharedPreferences.edit().remove("password").commit();
+                    Vehiculo.getInstance().clear();
 
                     startActivity(new Intent(ActivityReservaFechas.this, ActivityHome.class));
 
@@ -492,8 +494,6 @@ public class ActivityReservaFechas extends ActionBarActivity {
                 }
             });
             alertDialog.show();
-
-            Vehiculo.getInstance().clear();
         }
 
 

@@ -145,6 +145,7 @@ public class ActivityReservaResumen extends ActionBarActivity {
                                 }
                             } catch (JSONException exception) {
                                 exception.printStackTrace();
+                                Toast.makeText(getApplicationContext(), getString(R.string.mensaje_reserva_no_completa), Toast.LENGTH_LONG).show();
                             }
                         }
                     }.execute(
@@ -187,6 +188,7 @@ public class ActivityReservaResumen extends ActionBarActivity {
     public void llamar() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.que_numero_llamar));
+        delegacionSeleccionada = 0;
         builder.setSingleChoiceItems(opcionesLlamada, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -290,14 +292,13 @@ public class ActivityReservaResumen extends ActionBarActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     sharedPreferences.edit().remove("email").commit();
                     sharedPreferences.edit().remove("password").commit();
+                    Vehiculo.getInstance().clear();
                     Intent intent = new Intent(ActivityReservaResumen.this, ActivityHome.class);
                     startActivity(intent);
                     finish();
                 }
             });
             alertDialog.show();
-
-            Vehiculo.getInstance().clear();
         }
             return true;
     }

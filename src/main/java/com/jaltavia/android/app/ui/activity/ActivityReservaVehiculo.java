@@ -346,8 +346,9 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
 
         builder.setTitle(getString(R.string.que_numero_llamar));
 
-        // Item 0 is shown preselected. delegacionSeleccionada changes only when an item is tapped,
-        // and it starts at 0 on a new instance.
+        // Item 0 is shown preselected, so delegacionSeleccionada starts at 0 on every opening and
+        // changes only when an item is tapped.
+        delegacionSeleccionada = 0;
         builder.setSingleChoiceItems(opcionesLlamada, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -491,20 +492,15 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
                             // Removing both credentials makes onResume close any screen that
                             // checks for "email".
                             sharedPreferences.edit().remove("password").commit();
+                            // Limpiamos la lista de vehiculos guardada, session cerrada
+                            Vehiculo.getInstance().clear();
                             // Lanzamos la activity 'ActivityHome', que solicitara
                             // nuevamente las credenciales de acceso.
                             startActivity(new Intent(ActivityReservaVehiculo.this, ActivityHome.class));
                             finish();
                         }
                     });
-            // show() returns at once. The vehicle list below is therefore cleared as soon as the
-            // dialog opens, whatever button is later pressed.
             alertDialog.show();
-
-            /**
-             * Limpiamos la lista de vehiculos guardada, session cerrada
-             */
-            Vehiculo.getInstance().clear();
         }
         // Every item is reported as handled, including unknown ids.
         return true;

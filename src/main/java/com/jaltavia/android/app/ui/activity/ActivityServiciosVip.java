@@ -77,6 +77,12 @@ public class ActivityServiciosVip extends ActionBarActivity {
 			CheckBoxServicioVip.setText("VIP Valet   ("+precioFormatter.format(reserva.getPrecioServicioVip())+")");
 		}
 		
+		// The restored booking already holds the valet price: the box gets its saved state before
+		// the listener, so that restoring it adds nothing.
+		if(savedInstanceState != null) {
+			CheckBoxServicioVip.setChecked(savedInstanceState.getBoolean("vip_instance"));
+		}
+		
 		CheckBoxServicioVip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -141,6 +147,7 @@ public class ActivityServiciosVip extends ActionBarActivity {
 	public void llamar() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.que_numero_llamar));
+		delegacionSeleccionada = 0;
 		builder.setSingleChoiceItems(opcionesLlamada, 0, new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -230,12 +237,12 @@ public class ActivityServiciosVip extends ActionBarActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					sharedPreferences.edit().remove("email").commit();
 					sharedPreferences.edit().remove("password").commit();
+					Vehiculo.getInstance().clear();
 					startActivity(new Intent(ActivityServiciosVip.this, ActivityHome.class));
 					finish();
 				}
 			});
 			alertDialog.show();
-			Vehiculo.getInstance().clear();
 		}
 
 		return true;
@@ -246,6 +253,7 @@ public class ActivityServiciosVip extends ActionBarActivity {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 	    savedInstanceState.putSerializable("cliente_instance", cliente); 
 	    savedInstanceState.putSerializable("book_instance", reserva); 
+	    savedInstanceState.putBoolean("vip_instance", CheckBoxServicioVip.isChecked());
 	    
 	    super.onSaveInstanceState(savedInstanceState);
 	}

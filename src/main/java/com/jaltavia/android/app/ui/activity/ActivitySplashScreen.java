@@ -127,6 +127,8 @@ public class ActivitySplashScreen extends Activity {
 						}
 					} catch (JSONException exception) {
 						exception.printStackTrace();
+						// A reply without the expected fields counts as a failed request.
+						onCancelled();
 					}
 				}
 			};

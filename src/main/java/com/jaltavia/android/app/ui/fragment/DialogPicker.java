@@ -32,6 +32,17 @@ public class DialogPicker extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation) without its Factory: it closes, and a tap
+        // opens the picker again.
+        if (factory == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         factory.activity = getActivity();
         return factory.onCreateDialog(savedInstanceState);

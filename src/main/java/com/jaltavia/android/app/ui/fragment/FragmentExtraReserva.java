@@ -83,8 +83,8 @@ public class FragmentExtraReserva extends Fragment {
 
 	/**
 	 * Needs the view stored in onViewCreated, so it must run after this page's view exists. Each
-	 * call resets the choice to exterior wash and the price to parking plus that wash, with no SMS
-	 * surcharge. For example, parking 20.00 plus wash 5.00 gives 25.00.
+	 * call resets the choice to exterior wash without the SMS notice, and the price to parking plus
+	 * that wash. For example, parking 20.00 plus wash 5.00 gives 25.00.
 	 */
 	public void refreshView() {
 		reserva = listener.getReserva();
@@ -99,6 +99,7 @@ public class FragmentExtraReserva extends Fragment {
 		checkBoxNotificacionSMS = (CheckBox) view.findViewById(R.id.checkBoxNotificacionSMS);
 		TextViewPrecio = (TextView) view.findViewById(R.id.textViewPrecio);
 
+		checkBoxNotificacionSMS.setChecked(false);
 		rbtnExterior.setChecked(true);
 		reserva.setTipoLavado(getString(R.string.exterior));
 		reserva.setPrecio(reserva.getPrecioParking() + precioLavadoExterior);

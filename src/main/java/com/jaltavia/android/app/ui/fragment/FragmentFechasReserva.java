@@ -224,7 +224,7 @@ public class FragmentFechasReserva extends Fragment {
 
                                     listener.next();
                                 } else {
-                                    buttonComprobarFechas.setEnabled(false);
+                                    buttonComprobarFechas.setEnabled(true);
                                     alertDialog.setMessage(getString(R.string.mensaje_sin_disponibilidad));
                                     alertDialog.show();
                                 }

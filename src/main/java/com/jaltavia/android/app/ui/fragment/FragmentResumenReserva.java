@@ -162,6 +162,8 @@ public class FragmentResumenReserva extends Fragment {
                         protected void onCancelled() {
                             Log.d(TAG, "onCancelled");
                             super.onCancelled();
+                            JSON.CONNECTIONTIMEOUT = 10000;
+                            JSON.SOTIMEOUT = 5000;
                             btnAceptar.setEnabled(true);
                             progressDialog.dismiss();
                             Toast.makeText(getActivity(),getString(R.string.error_conexion),Toast.LENGTH_LONG).show();
@@ -198,6 +200,7 @@ public class FragmentResumenReserva extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(),getString(R.string.mensaje_reserva_no_completa),Toast.LENGTH_LONG).show();
                             }
                         }
                     };
