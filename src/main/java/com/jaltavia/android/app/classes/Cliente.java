@@ -16,7 +16,7 @@ public class Cliente implements Serializable {
 
 	private final String TAG = Cliente.class.getName();
 	
-	public static String PASSAWORD_DEFAULT = "0000";
+	public static String PASSWORD_DEFAULT = "0000";
 	
 	private static Cliente INSTANCE;
 	
@@ -113,7 +113,7 @@ public class Cliente implements Serializable {
 		}
 	}
 	
-	public void setACodigo(int codigo) {
+	public void setCodigo(int codigo) {
 		this.codigo = codigo;
 	}
 	

@@ -191,14 +191,14 @@ public class Vehiculo implements Serializable {
 			for(int i = 0; i < jsonArray.length(); i++){
 				Log.d(TAG, "Dentro for");
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				Vehiculo pCliente = new Vehiculo();
+				Vehiculo vehiculo = new Vehiculo();
 				
-				pCliente.setIdCliente(jsonObject.getString(KEY_ID_CLIENTE));
-				pCliente.setIdVehiculo(jsonObject.getString(KEY_ID_VEHICULO));
-				pCliente.setMarcaModeloColor(jsonObject.getString(KEY_MARCA_MODELO_COLOR));
-				pCliente.setMatricula(jsonObject.getString(KEY_MATRICULA));
+				vehiculo.setIdCliente(jsonObject.getString(KEY_ID_CLIENTE));
+				vehiculo.setIdVehiculo(jsonObject.getString(KEY_ID_VEHICULO));
+				vehiculo.setMarcaModeloColor(jsonObject.getString(KEY_MARCA_MODELO_COLOR));
+				vehiculo.setMatricula(jsonObject.getString(KEY_MATRICULA));
 				
-				INSTANCE.add(pCliente);
+				INSTANCE.add(vehiculo);
 				Log.d(TAG, "Vehiculo: " + i);
 			}
 		} catch (JSONException e) {

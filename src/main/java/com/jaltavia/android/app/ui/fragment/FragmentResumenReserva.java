@@ -211,7 +211,7 @@ public class FragmentResumenReserva extends Fragment {
                             new BasicNameValuePair("apellidos", cliente.getApellidos()),
                             new BasicNameValuePair("telefono", cliente.getMovil()),
                             new BasicNameValuePair("codigoPostal", String.valueOf(cliente.getCodigoPostal())),
-                            new BasicNameValuePair("password", Cliente.PASSAWORD_DEFAULT),
+                            new BasicNameValuePair("password", Cliente.PASSWORD_DEFAULT),
                             new BasicNameValuePair("conocernos", getResources().getStringArray(R.array.array_conoce)[cliente.getFormaConoce()]),
                             new BasicNameValuePair("idDelegacion", String.valueOf(reserva.getIdDelegacion())),
                             new BasicNameValuePair("fechaReserva", reserva.getFormattedFechaReserva()),
