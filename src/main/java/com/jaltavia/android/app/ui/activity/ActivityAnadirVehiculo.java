@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class ActivityAnadirVehiculo extends ActionBarActivity {
 
-	private EditText edTxtMatricula, edTxtMarca, edTxtModelo, edtTxtColor;
+	private EditText edTxtMatricula, edTxtMarca, edTxtModelo, edTxtColor;
 	private Button btnEnviar;
 	private SharedPreferences sharedPreferences;
 
@@ -39,14 +39,14 @@ public class ActivityAnadirVehiculo extends ActionBarActivity {
 		edTxtMatricula = (EditText) findViewById(R.id.edTxtMatricula);
 		edTxtMarca = (EditText) findViewById(R.id.edTxtMarca);
 		edTxtModelo = (EditText) findViewById(R.id.edTxtModelo);
-		edtTxtColor = (EditText) findViewById(R.id.edTxtColor);
+		edTxtColor = (EditText) findViewById(R.id.edTxtColor);
 		btnEnviar = (Button) findViewById(R.id.btnAltaVehiculo);
 
 		btnEnviar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!FragmentNuevoVehiculo.validar(ActivityAnadirVehiculo.this, getSupportFragmentManager(),
-						edTxtMatricula, edTxtMarca, edTxtModelo, edtTxtColor)) {
+						edTxtMatricula, edTxtMarca, edTxtModelo, edTxtColor)) {
 					return;
 				}
 				btnEnviar.setEnabled(false);
@@ -88,7 +88,7 @@ public class ActivityAnadirVehiculo extends ActionBarActivity {
 						new BasicNameValuePair("matricula", edTxtMatricula.getText().toString()),
 						new BasicNameValuePair("marca", edTxtMarca.getText().toString()),
 						new BasicNameValuePair("modelo", edTxtModelo.getText().toString()),
-						new BasicNameValuePair("color", edtTxtColor.getText().toString()));
+						new BasicNameValuePair("color", edTxtColor.getText().toString()));
 			}
 		});
 

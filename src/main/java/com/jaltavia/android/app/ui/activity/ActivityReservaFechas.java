@@ -258,13 +258,13 @@ public class ActivityReservaFechas extends ActionBarActivity {
         spinnerDelegacion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 reserva.setIdDelegacion((((Delegacion) spinnerDelegacion.getSelectedItem()).getIdDelegacion()));
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -31,9 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ActivityReservaResumen extends ActionBarActivity {
-    private static final String TAG = ActivityReservaFechas.class.getName();
+    private static final String TAG = ActivityReservaResumen.class.getName();
     private TextView txtNombre;
-    private TextView txtApp;
+    private TextView txtApellidos;
     private TextView txtVehiculo;
     private TextView txtLavado;
     private TextView txtFechaLlegada;
@@ -49,7 +49,7 @@ public class ActivityReservaResumen extends ActionBarActivity {
     private SharedPreferences sharedPreferences;
 
     private DecimalFormat precioFormatter = new DecimalFormat("##0.00 €");
-    private int Tipolavado;
+    private int tipoLavado;
     private android.os.Bundle bundle;
     private ProgressDialog progressDialog;
     private int delegacionSeleccionada;
@@ -70,7 +70,7 @@ public class ActivityReservaResumen extends ActionBarActivity {
         }
 
         txtNombre = (TextView) findViewById(R.id.txtNombre);
-        txtApp = (TextView) findViewById(R.id.txtApp);
+        txtApellidos = (TextView) findViewById(R.id.txtApp);
         txtVehiculo = (TextView) findViewById(R.id.txtVehiculo);
         txtLavado = (TextView) findViewById(R.id.txtLavado);
         txtFechaLlegada = (TextView) findViewById(R.id.txtFechaLlegada);
@@ -82,12 +82,12 @@ public class ActivityReservaResumen extends ActionBarActivity {
         btnCancelar = (Button) findViewById(R.id.btnVolver);
         btnAceptar = (Button) findViewById(R.id.btnAceptar);
         bundle = getIntent().getExtras();
-        Tipolavado = bundle.getInt("lavado");
+        tipoLavado = bundle.getInt("lavado");
         progressDialog = new ProgressDialog(this);
         sharedPreferences = getSharedPreferences("preferencias", MODE_PRIVATE);
 
         txtNombre.setText(StringHelpers.getToUTF(sharedPreferences.getString("name", "")));
-        txtApp.setText(StringHelpers.getToUTF(sharedPreferences.getString("last_name", "")));
+        txtApellidos.setText(StringHelpers.getToUTF(sharedPreferences.getString("last_name", "")));
         txtVehiculo.setText(String.valueOf(reserva.getIdReserva()));
         txtLavado.setText(reserva.getTipoLavado());
         txtVehiculo.setText(reserva.getVehiculo().getMatricula() + " - " + reserva.getVehiculo().getMarcaModeloColor());
@@ -102,7 +102,7 @@ public class ActivityReservaResumen extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ActivityReservaResumen.this, ActivityReservaVehiculo.class);
-                intent.putExtra("lavado",Tipolavado);
+                intent.putExtra("lavado",tipoLavado);
                 startActivity(intent);
                 finish();
             }

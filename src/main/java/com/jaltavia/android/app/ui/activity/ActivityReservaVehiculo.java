@@ -62,7 +62,7 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
     private RadioButton rbtnExterior;
     private RadioButton rbtnCompleto;
     private RadioButton rbtnNoLavado;
-    private TextView TextViewPrecio;
+    private TextView textViewPrecio;
 
     //varibles de tipo reserva
     private int delegacion;         //Reserva.getIdDelegacion()
@@ -116,7 +116,7 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
         rbtnCompleto                = (RadioButton) findViewById(R.id.radioLavadoCompleto);
         rbtnNoLavado                = (RadioButton) findViewById(R.id.radioNoLavado);
         checkBoxNotificacionSMS     = (CheckBox) findViewById(R.id.checkBoxNotificacionSMS);
-        TextViewPrecio              = (TextView) findViewById(R.id.textViewPrecio);
+        textViewPrecio              = (TextView) findViewById(R.id.textViewPrecio);
         buttonReservar              = (Button) findViewById(R.id.buttonReservar);
 
         //asignamos por defualt los elementos de la reserva anterior
@@ -205,7 +205,7 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
                     //seteamos el valor del lavado
                     reserva.setPrecioLavado(ActivityReservaVehiculo.precioLavadoExterior);
                     //mostramos en el views el precio formateado
-                    TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+                    textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
                 }
             }
         });
@@ -225,7 +225,7 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
                     reserva.setPrecioLavado(ActivityReservaVehiculo.precioLavadoCompleto);
 
                     //mostramos en el views el precio formateado
-                    TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+                    textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
                 }
             }
         });
@@ -245,7 +245,7 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
                     reserva.setPrecioLavado(0.0);
 
                     //mostramos en el views el precio formateado
-                    TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+                    textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
                 }
             }
         });
@@ -266,7 +266,7 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
                 }
 
                 //mostramos en el views el precio formateado
-                TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+                textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
             }
         });
 
@@ -290,7 +290,7 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
         checkBoxNotificacionSMS.setChecked(reserva.getNotificacionSMS());
 
         //Formateamos el precio para mostrarlo.
-        TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+        textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 
         //Al pulsar el boton se ejecuta esta accion
         buttonReservar.setOnClickListener(new View.OnClickListener() {

@@ -30,8 +30,8 @@ import java.util.List;
 public class ActivityServiciosVip extends ActionBarActivity {
 
 	private static final String TAG = ActivityServiciosVip.class.getName();
-	private TextView TextViewPrecio;
-	private CheckBox CheckBoxServicioVip;
+	private TextView textViewPrecio;
+	private CheckBox checkBoxServicioVip;
 	private EditText editTextNumVueloReg;
 	private EditText editTextNumPasajeros;
 	private Reserva reserva;
@@ -62,8 +62,8 @@ public class ActivityServiciosVip extends ActionBarActivity {
 		
 		sharedPreferences = this.getSharedPreferences(ActivitySplashScreen.PREFS_NAME, MODE_PRIVATE);
 		
-		TextViewPrecio = (TextView)findViewById(R.id.textViewPrecioVip);
-		CheckBoxServicioVip = (CheckBox)findViewById(R.id.checkBoxServicioVip);
+		textViewPrecio = (TextView)findViewById(R.id.textViewPrecioVip);
+		checkBoxServicioVip = (CheckBox)findViewById(R.id.checkBoxServicioVip);
 		buttonContinuarReserva = (Button)findViewById(R.id.buttonContinuarReserva);
 		editTextNumVueloReg = (EditText)findViewById(R.id.editTextNumVueloReg);
 		editTextNumPasajeros = (EditText)findViewById(R.id.editTextNumPasajeros);
@@ -71,19 +71,19 @@ public class ActivityServiciosVip extends ActionBarActivity {
 		
 		if(reserva.getIdDelegacion() != 2) {
 			
-			CheckBoxServicioVip.setText("VIP Valet   (*Solo Dispobible En Alicante)");
-			CheckBoxServicioVip.setEnabled(false);
+			checkBoxServicioVip.setText("VIP Valet   (*Solo Dispobible En Alicante)");
+			checkBoxServicioVip.setEnabled(false);
 		} else {
-			CheckBoxServicioVip.setText("VIP Valet   ("+precioFormatter.format(reserva.getPrecioServicioVip())+")");
+			checkBoxServicioVip.setText("VIP Valet   ("+precioFormatter.format(reserva.getPrecioServicioVip())+")");
 		}
 		
 		// The restored booking already holds the valet price: the box gets its saved state before
 		// the listener, so that restoring it adds nothing.
 		if(savedInstanceState != null) {
-			CheckBoxServicioVip.setChecked(savedInstanceState.getBoolean("vip_instance"));
+			checkBoxServicioVip.setChecked(savedInstanceState.getBoolean("vip_instance"));
 		}
 		
-		CheckBoxServicioVip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		checkBoxServicioVip.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -95,7 +95,7 @@ public class ActivityServiciosVip extends ActionBarActivity {
 					reserva.setServicioVip("P");
 				}
 				
-				TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+				textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 			}
 		});
 		
@@ -120,7 +120,7 @@ public class ActivityServiciosVip extends ActionBarActivity {
 			}
 		});
 		
-		TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+		textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 		
 		
 	}
@@ -253,7 +253,7 @@ public class ActivityServiciosVip extends ActionBarActivity {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 	    savedInstanceState.putSerializable("cliente_instance", cliente); 
 	    savedInstanceState.putSerializable("book_instance", reserva); 
-	    savedInstanceState.putBoolean("vip_instance", CheckBoxServicioVip.isChecked());
+	    savedInstanceState.putBoolean("vip_instance", checkBoxServicioVip.isChecked());
 	    
 	    super.onSaveInstanceState(savedInstanceState);
 	}

@@ -33,7 +33,7 @@ public class FragmentExtraReserva extends Fragment {
 	private RadioButton rbtnCompleto;
 	private RadioButton rbtnNoLavado;
 	private CheckBox checkBoxNotificacionSMS;
-	private TextView TextViewPrecio;
+	private TextView textViewPrecio;
 	private Button button;
 
 	private Reserva reserva;
@@ -97,7 +97,7 @@ public class FragmentExtraReserva extends Fragment {
 		rbtnCompleto = (RadioButton) view.findViewById(R.id.radioLavadoCompleto);
 		rbtnNoLavado = (RadioButton) view.findViewById(R.id.radioNoLavado);
 		checkBoxNotificacionSMS = (CheckBox) view.findViewById(R.id.checkBoxNotificacionSMS);
-		TextViewPrecio = (TextView) view.findViewById(R.id.textViewPrecio);
+		textViewPrecio = (TextView) view.findViewById(R.id.textViewPrecio);
 
 		checkBoxNotificacionSMS.setChecked(false);
 		rbtnExterior.setChecked(true);
@@ -109,7 +109,7 @@ public class FragmentExtraReserva extends Fragment {
 		rbtnExterior.setText(getString(R.string.exterior) + " (" + precioLavadoExterior + "\u20ac)");
 		rbtnCompleto.setText(getString(R.string.completo) + " (" + precioLavadoCompleto + "\u20ac)");
 
-		TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+		textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 
 		// Changing the washing type keeps the SMS notification surcharge if it is selected
 		rbtnExterior.setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class FragmentExtraReserva extends Fragment {
 					reserva.setPrecio(reserva.getPrecioParking() + precioLavadoExterior
 							+ (checkBoxNotificacionSMS.isChecked() ? 0.25 : 0));
 					reserva.setPrecioLavado(precioLavadoExterior);
-					TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+					textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 				}
 			}
 		});
@@ -136,7 +136,7 @@ public class FragmentExtraReserva extends Fragment {
 					reserva.setPrecio(reserva.getPrecioParking() + precioLavadoCompleto
 							+ (checkBoxNotificacionSMS.isChecked() ? 0.25 : 0));
 					reserva.setPrecioLavado(precioLavadoCompleto);
-					TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+					textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 				}
 			}
 		});
@@ -149,7 +149,7 @@ public class FragmentExtraReserva extends Fragment {
 					reserva.setPrecio(reserva.getPrecioParking()
 							+ (checkBoxNotificacionSMS.isChecked() ? 0.25 : 0));
 					reserva.setPrecioLavado(0);
-					TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+					textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 				}
 			}
 		});
@@ -166,7 +166,7 @@ public class FragmentExtraReserva extends Fragment {
 				} else {
 					reserva.setPrecio(reserva.getPrecio() - 0.25);
 				}
-				TextViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
+				textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 			}
 		});
 

@@ -133,9 +133,9 @@ public class FragmentFechasReserva extends Fragment {
         this.textViewHoraSalida.setText(reserva.getFormattedHoraSalida("HH:mm"));
         this.spinnerDelegacion.setPrompt(getString(R.string.elegir_parking));
 
-        ArrayAdapter<Delegacion> adapter1 = new ArrayAdapter<Delegacion>(getActivity(),
+        ArrayAdapter<Delegacion> adapter = new ArrayAdapter<Delegacion>(getActivity(),
                 android.R.layout.simple_spinner_dropdown_item, delegaciones);
-        this.spinnerDelegacion.setAdapter(adapter1);
+        this.spinnerDelegacion.setAdapter(adapter);
 
         alertDialog.setTitle(getString(R.string.oops));
         alertDialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.aceptar), new DialogInterface.OnClickListener() {
@@ -148,13 +148,13 @@ public class FragmentFechasReserva extends Fragment {
         //region SETTERs
         spinnerDelegacion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                    int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                    int position, long id) {
                 reserva.setIdDelegacion(((Delegacion) spinnerDelegacion.getSelectedItem()).getIdDelegacion());
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
@@ -228,7 +228,7 @@ public class FragmentFechasReserva extends Fragment {
                                     alertDialog.setMessage(getString(R.string.mensaje_sin_disponibilidad));
                                     alertDialog.show();
                                 }
-                            } catch (JSONException e1) {
+                            } catch (JSONException e) {
                                 alertDialog.setMessage(getString(R.string.mensaje_sin_disponibilidad));
                                 alertDialog.show();
                             }

@@ -25,7 +25,7 @@ import com.jaltavia.android.app.utils.listener.FragmentInteraction;
 public class FragmentNuevoVehiculo extends Fragment {
 
     private Vehiculo vehiculo = new Vehiculo();
-    private EditText edTxtMatricula, edTxtMarca, edTxtModelo, edtTxtColor;
+    private EditText edTxtMatricula, edTxtMarca, edTxtModelo, edTxtColor;
     private Button btnEnviar, btnAtras;
     private View view;
     private FragmentInteraction listener;
@@ -52,7 +52,7 @@ public class FragmentNuevoVehiculo extends Fragment {
         edTxtMatricula = (EditText) view.findViewById(R.id.edTxtMatricula);
         edTxtMarca = (EditText) view.findViewById(R.id.edTxtMarca);
         edTxtModelo = (EditText) view.findViewById(R.id.edTxtModelo);
-        edtTxtColor = (EditText) view.findViewById(R.id.edTxtColor);
+        edTxtColor = (EditText) view.findViewById(R.id.edTxtColor);
         btnEnviar = (Button) view.findViewById(R.id.btnAltaVehiculo);
         btnAtras = (Button) view.findViewById(R.id.btnAtras);
 
@@ -81,10 +81,10 @@ public class FragmentNuevoVehiculo extends Fragment {
             public void onClick(View view) {
 
                 // Si existe algun error, validar muestra un diálogo
-                if (validar(getActivity(), getFragmentManager(), edTxtMatricula, edTxtMarca, edTxtModelo, edtTxtColor)) {
+                if (validar(getActivity(), getFragmentManager(), edTxtMatricula, edTxtMarca, edTxtModelo, edTxtColor)) {
                     // No hay errores en el formulario
 
-                    vehiculo.setColor(edtTxtColor.getText().toString());
+                    vehiculo.setColor(edTxtColor.getText().toString());
                     vehiculo.setMarca(edTxtMarca.getText().toString());
                     vehiculo.setModelo(edTxtModelo.getText().toString());
                     vehiculo.setMatricula(edTxtMatricula.getText().toString());
@@ -105,7 +105,7 @@ public class FragmentNuevoVehiculo extends Fragment {
 
         btnAtras.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 listener.previous();
             }
         });
@@ -116,7 +116,7 @@ public class FragmentNuevoVehiculo extends Fragment {
      * in one DialogMessage; true when the form passes.
      */
     public static boolean validar(Context context, FragmentManager fragmentManager, EditText edTxtMatricula,
-                                  EditText edTxtMarca, EditText edTxtModelo, EditText edtTxtColor) {
+                                  EditText edTxtMarca, EditText edTxtModelo, EditText edTxtColor) {
         String validacion = "";
 
         // validar si la matricula viene vacia
@@ -138,7 +138,7 @@ public class FragmentNuevoVehiculo extends Fragment {
         }
 
         //VALIDAR QUE EL COLOR VENGA INFORMADO
-        if (edtTxtColor.getText().toString().trim().isEmpty()) {
+        if (edTxtColor.getText().toString().trim().isEmpty()) {
             validacion += context.getString(R.string.validacion_color) + "\n";
         }
 
@@ -160,7 +160,7 @@ public class FragmentNuevoVehiculo extends Fragment {
         vehiculo.setMatricula(edTxtMatricula.getText().toString());
         vehiculo.setMarca(edTxtMarca.getText().toString());
         vehiculo.setModelo(edTxtModelo.getText().toString());
-        vehiculo.setColor(edtTxtColor.getText().toString());
+        vehiculo.setColor(edTxtColor.getText().toString());
     }
 
     private void getVehiculo(Bundle savedInstanceState) {
@@ -169,7 +169,7 @@ public class FragmentNuevoVehiculo extends Fragment {
         edTxtMatricula.setText(vehiculo.getMatricula());
         edTxtMarca.setText(vehiculo.getMarca());
         edTxtModelo.setText(vehiculo.getModelo());
-        edtTxtColor.setText(vehiculo.getColor());
+        edTxtColor.setText(vehiculo.getColor());
     }
 
     @Override

@@ -38,7 +38,7 @@ public class FragmentResumenReserva extends Fragment {
 
     private FragmentInteraction listener;
 
-    private TextView txtNombre, txtApp, txtEmail, txtVehiculo, txtLavado, txtFechaLlegada, txtHoraLlegada, txtFechaSalida, txtHoraSalida, txtSMS, txtPrecio;
+    private TextView txtNombre, txtApellidos, txtEmail, txtVehiculo, txtLavado, txtFechaLlegada, txtHoraLlegada, txtFechaSalida, txtHoraSalida, txtSMS, txtPrecio;
     private DecimalFormat precioFormatter = new DecimalFormat("##0.00 €");
     private Button btnCancelar, btnAceptar;
 
@@ -79,7 +79,7 @@ public class FragmentResumenReserva extends Fragment {
         view.findViewById(R.id.email_content).setVisibility(View.VISIBLE);
 
         txtNombre = (TextView) view.findViewById(R.id.txtNombre);
-        txtApp = (TextView) view.findViewById(R.id.txtApp);
+        txtApellidos = (TextView) view.findViewById(R.id.txtApp);
         txtEmail = (TextView) view.findViewById(R.id.txtEmail);
         txtVehiculo = (TextView) view.findViewById(R.id.txtVehiculo);
         txtLavado = (TextView) view.findViewById(R.id.txtLavado);
@@ -96,7 +96,7 @@ public class FragmentResumenReserva extends Fragment {
         progressDialog = new ProgressDialog(getActivity());
 
         txtNombre.setText(cliente.getNombre());
-        txtApp.setText(cliente.getApellidos());
+        txtApellidos.setText(cliente.getApellidos());
         txtEmail.setText(cliente.getEmail());
         txtEmail.setVisibility(View.VISIBLE);
         txtLavado.setText(reserva.getTipoLavado());
