@@ -221,7 +221,7 @@ public class ActivityReservaFechas extends ActionBarActivity {
 
         reserva.setIdDelegacion(delegaciones.get(0).getIdDelegacion());
 
-        sharedPreferences = getSharedPreferences("preferencias", 0);
+        sharedPreferences = getSharedPreferences("preferencias", MODE_PRIVATE);
 
         reservaClick = false;
 

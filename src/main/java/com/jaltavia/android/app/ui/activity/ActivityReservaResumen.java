@@ -50,7 +50,7 @@ public class ActivityReservaResumen extends ActionBarActivity {
 
     private DecimalFormat precioFormatter = new DecimalFormat("##0.00 €");
     private int tipoLavado;
-    private android.os.Bundle bundle;
+    private Bundle bundle;
     private ProgressDialog progressDialog;
     private int delegacionSeleccionada;
     private AlertDialog alertDialog;
@@ -96,7 +96,7 @@ public class ActivityReservaResumen extends ActionBarActivity {
         txtFechaSalida.setText(reserva.getFormattedFechaSalida("dd/MM/yyyy"));
         txtHoraSalida.setText(reserva.getFormattedHoraSalida("HH:mm"));
         txtSMS.setText(reserva.getNotificacionSMS() ? getString(R.string.si) : getString(R.string.no));
-        txtPrecio.setText(String.valueOf(precioFormatter.format(reserva.getPrecio())));
+        txtPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -260,9 +260,9 @@ public class ActivityReservaVehiculo extends ActionBarActivity {
                 /** Suma o resta 0.25€ dependiendo del check **/
                 if(isChecked){
                     // For example, 25.00 becomes 25.25, and unchecking brings it back to 25.00.
-                    reserva.setPrecio(reserva.getPrecio()+0.25);
+                    reserva.setPrecio(reserva.getPrecio()+Reserva.PRECIO_SMS);
                 }else{
-                    reserva.setPrecio(reserva.getPrecio()-0.25);
+                    reserva.setPrecio(reserva.getPrecio()-Reserva.PRECIO_SMS);
                 }
 
                 //mostramos en el views el precio formateado

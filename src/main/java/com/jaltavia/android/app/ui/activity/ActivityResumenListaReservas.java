@@ -75,7 +75,7 @@ public class ActivityResumenListaReservas extends Activity {
         txtHoraSalida.setText(bundle.getString("horaSalida"));
 
         // Formatea las cifras y se transforman a  un formato de tipo String
-        txtPrecio.setText(String.valueOf(precioFormatter.format(bundle.getDouble("precio"))));
+        txtPrecio.setText(precioFormatter.format(bundle.getDouble("precio")));
 
         //execution of listener in the button "VOLVER"
         btnVolver.setOnClickListener(new View.OnClickListener() {

@@ -87,7 +87,7 @@ public class ActivityServiciosVip extends ActionBarActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if(isChecked == true) {
+				if(isChecked) {
 					reserva.setPrecio(reserva.getPrecio()+reserva.getPrecioServicioVip());
 					reserva.setServicioVip("V");
 				} else {

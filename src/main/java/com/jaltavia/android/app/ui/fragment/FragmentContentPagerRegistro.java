@@ -41,8 +41,7 @@ public class FragmentContentPagerRegistro extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_content_pager_registro, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_content_pager_registro, container, false);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FragmentExtraReserva extends Fragment {
 	 * Always shows two decimals with the euro sign after, e.g. 25 shows as "25.00 €" using the
 	 * locale's decimal separator.
 	 */
-	private DecimalFormat precioFormatter = new DecimalFormat("##0.00 "+(char) 0x20ac);
+	private DecimalFormat precioFormatter = new DecimalFormat("##0.00 \u20ac");
 
 	private FragmentInteraction listener;
 
@@ -65,8 +65,7 @@ public class FragmentExtraReserva extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_reserva_extra, container, false);
-		return view;
+		return inflater.inflate(R.layout.activity_reserva_extra, container, false);
 	}
 
 	@Override
@@ -121,7 +120,7 @@ public class FragmentExtraReserva extends Fragment {
 					// switching washes never accumulates. For example, 20.00 + 12.00 + 0.25 with
 					// SMS gives 32.25.
 					reserva.setPrecio(reserva.getPrecioParking() + precioLavadoExterior
-							+ (checkBoxNotificacionSMS.isChecked() ? 0.25 : 0));
+							+ (checkBoxNotificacionSMS.isChecked() ? Reserva.PRECIO_SMS : 0));
 					reserva.setPrecioLavado(precioLavadoExterior);
 					textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 				}
@@ -134,7 +133,7 @@ public class FragmentExtraReserva extends Fragment {
 				if (rbtnCompleto.isChecked()) {
 					reserva.setTipoLavado(getString(R.string.completo));
 					reserva.setPrecio(reserva.getPrecioParking() + precioLavadoCompleto
-							+ (checkBoxNotificacionSMS.isChecked() ? 0.25 : 0));
+							+ (checkBoxNotificacionSMS.isChecked() ? Reserva.PRECIO_SMS : 0));
 					reserva.setPrecioLavado(precioLavadoCompleto);
 					textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 				}
@@ -147,7 +146,7 @@ public class FragmentExtraReserva extends Fragment {
 				if (rbtnNoLavado.isChecked()) {
 					reserva.setTipoLavado(getString(R.string.no));
 					reserva.setPrecio(reserva.getPrecioParking()
-							+ (checkBoxNotificacionSMS.isChecked() ? 0.25 : 0));
+							+ (checkBoxNotificacionSMS.isChecked() ? Reserva.PRECIO_SMS : 0));
 					reserva.setPrecioLavado(0);
 					textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 				}
@@ -162,9 +161,9 @@ public class FragmentExtraReserva extends Fragment {
 				if (isChecked) {
 					// Unlike the wash buttons, this adjusts the current total, so it relies on the
 					// total already reflecting the previous checkbox state.
-					reserva.setPrecio(reserva.getPrecio() + 0.25);
+					reserva.setPrecio(reserva.getPrecio() + Reserva.PRECIO_SMS);
 				} else {
-					reserva.setPrecio(reserva.getPrecio() - 0.25);
+					reserva.setPrecio(reserva.getPrecio() - Reserva.PRECIO_SMS);
 				}
 				textViewPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 			}

@@ -114,7 +114,7 @@ public class FragmentResumenReserva extends Fragment {
         txtFechaSalida.setText(reserva.getFormattedFechaSalida("dd/MM/yyyy"));
         txtHoraSalida.setText(reserva.getFormattedHoraSalida("HH:mm"));
         txtSMS.setText(reserva.getNotificacionSMS() ? getString(R.string.si) : getString(R.string.no));
-        txtPrecio.setText(String.valueOf(precioFormatter.format(reserva.getPrecio())));
+        txtPrecio.setText(precioFormatter.format(reserva.getPrecio()));
 
         btnCancelar.setOnClickListener(new View.OnClickListener() {
             @Override
