@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,10 +81,10 @@ public abstract class AppTestSupport {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(ActivitySplashScreen.PREFS_NAME, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(ActivitySplashScreen.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    /** Starts the app with a stored login of that email, as job 2 does: the screen it opens. */
+    /** Starts the app with a stored login of that email, as a returning customer starts it: the screen it opens. */
     static <T extends Activity> T signIn(String email) throws Exception {
         prefs().edit().putString("email", email).putString("password", "secreto").commit();
         return afterSplash(Robolectric.setupActivity(ActivitySplashScreen.class));
