@@ -224,7 +224,6 @@ public class FragmentFechasReserva extends Fragment {
 
                                     listener.next();
                                 } else {
-                                    buttonComprobarFechas.setEnabled(true);
                                     alertDialog.setMessage(getString(R.string.mensaje_sin_disponibilidad));
                                     alertDialog.show();
                                 }
